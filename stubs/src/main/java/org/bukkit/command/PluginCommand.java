@@ -1,0 +1,29 @@
+package org.bukkit.command;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Stand-in for a command that a plugin declares in plugin.yml; the server runs it through its
+ * executor while the plugin is enabled.
+ */
+public class PluginCommand extends Command {
+    private final Plugin owner;
+    private CommandExecutor executor;
+
+    public PluginCommand(String name, Plugin owner) {
+        super(name);
+        this.owner = owner;
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public boolean execute(CommandSender sender, String label, String[] args) {
+        if (!owner.isEnabled() || executor == null) {
+            sender.sendMessage("Cannot run /" + label + ": " + owner.getName() + " is disabled");
+            return false;
+        }
+        return executor.onCommand(sender, this, label, args);
+    }
+}
