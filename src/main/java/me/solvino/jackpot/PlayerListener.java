@@ -270,12 +270,14 @@ public class PlayerListener implements Listener {
         if (plugin.jackpot.jackpotQueue.containsKey(player.getName())) {
             plugin.jackpot.jackpotQueue.remove(player.getName());
         }
-        // An active bet is undone in order: the entry is removed, the player count is decremented,
-        // the bet is subtracted from the pot, and then the stake is deposited back.
+        // An active bet is undone in order: the entry and the name in the join order are removed,
+        // the player count is decremented, the bet is subtracted from the pot, and then the stake
+        // is deposited back.
         if (plugin.jackpot.playerBets.containsKey(player.getName())) {
             double bet = plugin.jackpot.playerBets.get(player.getName());
             // Remove the betting data
             plugin.jackpot.playerBets.remove(player.getName());
+            plugin.jackpot.players.remove(player.getName());
             plugin.jackpot.playerCount--;
             plugin.jackpot.jackpot -= bet;
             // Give the player back the amount they bet
