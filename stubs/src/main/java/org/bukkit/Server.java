@@ -33,7 +33,8 @@ import org.yaml.snakeyaml.Yaml;
 /**
  * Stand-in for the Minecraft server that hosts the plugin, driven by typed console lines. It loads
  * the plugin named by plugin.yml on the classpath, with Vault and an in-memory economy beside it
- * unless left out, and keeps one world, the players and the scheduler. Not the real server.
+ * unless left out, and keeps one world (saved to world.yml at a stop), the players and the
+ * scheduler. Not the real server.
  */
 public class Server {
     private final File folder;
@@ -54,6 +55,7 @@ public class Server {
     public Server(File folder, boolean withVault) throws Exception {
         this.folder = folder;
         Bukkit.setServer(this);
+        world.load(new File(folder, "world.yml"));
         if (withVault) {
             JavaPlugin vault = new JavaPlugin() {
             };
@@ -147,6 +149,7 @@ public class Server {
                 scheduler.advance(20L * Long.parseLong(words[1]));
             } else if (words[0].equals("stop")) {
                 pluginManager.disablePlugins();
+                world.save(new File(folder, "world.yml"));
             } else if (getPlayer(words[0]) != null && words.length > 1) {
                 act(getPlayer(words[0]), words, line.trim());
             } else if (!words[0].isEmpty()) {
