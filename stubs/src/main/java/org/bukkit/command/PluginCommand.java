@@ -20,7 +20,7 @@ public class PluginCommand extends Command {
     }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
-        if (!owner.isEnabled() || executor == null) {
+        if (!owner.isEnabled()) {
             sender.sendMessage("Cannot run /" + label + ": " + owner.getName() + " is disabled");
             return false;
         }
