@@ -65,11 +65,8 @@ public class Server {
         }
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         Map<String, Object> description;
-        InputStream in = loader.getResourceAsStream("plugin.yml");
-        try {
+        try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
-        } finally {
-            in.close();
         }
         Map<String, Map<String, Object>> permissions = (Map<String, Map<String, Object>>) description.get("permissions");
         if (permissions != null) {

@@ -93,11 +93,8 @@ public class FileConfiguration {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8);
-        try {
+        try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
             new Yaml(dumper).dump(root, writer);
-        } finally {
-            writer.close();
         }
     }
 }

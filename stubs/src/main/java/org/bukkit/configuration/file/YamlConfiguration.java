@@ -21,15 +21,10 @@ public class YamlConfiguration extends FileConfiguration {
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
         if (file.exists()) {
-            try {
-                Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8);
-                try {
-                    Object root = new Yaml().load(reader);
-                    if (root instanceof Map) {
-                        config.read("", (Map<?, ?>) root);
-                    }
-                } finally {
-                    reader.close();
+            try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+                Object root = new Yaml().load(reader);
+                if (root instanceof Map) {
+                    config.read("", (Map<?, ?>) root);
                 }
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
