@@ -157,8 +157,8 @@ public class Jackpot {
 						jackpotCountdown(timeleft);
 						return;
 					} else {
-						// match should start
-						if (timeleft <= 0) {
+						// match should start, unless the last bettor left in the final second
+						if (timeleft <= 0 && playerCount > 0) {
 							// add entries for each player weighted by their share of the pot
 							for (String key : playerBets.keySet()) {
 								double bet = playerBets.get(key);
@@ -171,13 +171,13 @@ public class Jackpot {
 									players.add(key);
 								}
 							}
-							// pick winner
-							int winningRoll = randInt(0, 99);
+							// pick winner among the weighted entries, after the join-order names
+							int winningRoll = randInt(playerCount, players.size() - 1);
 							String winner = players.get(winningRoll);
 							double winningBet = playerBets.get(winner);
 							double winningChance = (winningBet / jackpot) * 100;
 							win(winner, winningBet, winningChance, jackpot);
-							for (String s : players) {
+							for (String s : playerBets.keySet()) {
 								Player p = Bukkit.getPlayer(s);
 								if (winner.equalsIgnoreCase(s)) {
 									p.playSound(p.getLocation(),
@@ -250,8 +250,11 @@ public class Jackpot {
 			// iterate over a copy since entries are removed while looping
 			for (String key : new ArrayList<String>(jackpotQueue.keySet())) {
 				double bet = jackpotQueue.get(key);
-				Player player = Bukkit.getPlayer(key);
-				if (addPlayerBet(player, bet)) {
+				// A bet typed in chat can be queued after its player quit; that entry is dropped.
+				Player player = Bukkit.getPlayerExact(key);
+				if (player == null) {
+					jackpotQueue.remove(key);
+				} else if (addPlayerBet(player, bet)) {
 					jackpotQueue.remove(key);
 					// Stop at 5 so later queued players stay in the queue instead of being
 					// rejected and dropped.

@@ -44,7 +44,7 @@ public class JackpotCommand implements CommandExecutor {
             for (String s : messages) {
               msg.msg(player, s);
             }
-            return false;
+            return true;
           }
         } else {
           if (args[0].equalsIgnoreCase("info")) {
@@ -55,7 +55,7 @@ public class JackpotCommand implements CommandExecutor {
                     s.replaceAll("%timeleft", String.valueOf(plugin.jackpot.currentTimeleft))
                         .replaceAll("%total", String.valueOf(plugin.jackpot.jackpot)));
               }
-              return false;
+              return true;
             }
           }
         }
@@ -66,6 +66,7 @@ public class JackpotCommand implements CommandExecutor {
             if (isDouble(args[1])) {
               double bet = Double.parseDouble(args[1]);
               plugin.jackpot.bet(player, bet);
+              return true;
             } else {
               msg.msg(player, plugin.config.getString("message.illegalbet"));
             }

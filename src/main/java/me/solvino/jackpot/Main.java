@@ -62,7 +62,10 @@ public class Main extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        jackpot.saveSigns();
+        // Null when onEnable disabled the plugin for want of an economy.
+        if (jackpot != null) {
+            jackpot.saveSigns();
+        }
     }
 
     /**

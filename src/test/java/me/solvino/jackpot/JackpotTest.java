@@ -188,6 +188,11 @@ public class JackpotTest {
         assertTrue(log.contains("bob won 500.0 with 100.0% to win."));
         assertTrue(log.contains("bob has 1000.0"));
         assertTrue(run("bob /jackpot bet 500", "wait 1").contains("bob> [title]  | You entered Jackpot round"));
+
+        // The only bettor quits in the last second: no one is drawn, and the next round still pays.
+        log = start(true, "join dave 1000", "join erin 1000", "dave /jackpot bet 500", "wait 61", "dave quit",
+                "wait 1", "erin /jackpot bet 500", "wait 70");
+        assertTrue(log.contains("erin won 500.0 with 100.0% to win."));
     }
 
     @Test

@@ -25,6 +25,10 @@ public final class Bukkit {
         return server.getPlayer(name);
     }
 
+    public static Player getPlayerExact(String name) {
+        return server.getPlayer(name);
+    }
+
     public static World getWorld(String name) {
         return server.getWorld(name);
     }

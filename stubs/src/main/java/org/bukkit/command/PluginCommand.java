@@ -4,7 +4,7 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * Stand-in for a command that a plugin declares in plugin.yml; the server runs it through its
- * executor while the plugin is enabled.
+ * executor while the plugin is enabled, and shows its usage when the executor returns false.
  */
 public class PluginCommand extends Command {
     private final Plugin owner;
@@ -24,6 +24,11 @@ public class PluginCommand extends Command {
             sender.sendMessage("Cannot run /" + label + ": " + owner.getName() + " is disabled");
             return false;
         }
-        return executor.onCommand(sender, this, label, args);
+        boolean done = executor.onCommand(sender, this, label, args);
+        if (!done) {
+            // plugin.yml gives no usage, so the usage is the command itself.
+            sender.sendMessage("/" + label);
+        }
+        return done;
     }
 }
