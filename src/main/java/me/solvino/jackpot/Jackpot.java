@@ -147,7 +147,7 @@ public class Jackpot {
 					} else if (timeleft <= 15 && timeleft > 0) {
 						// match about to start
 						rolling = true;
-						msg.brdcst(plugin.config.getString("message.countdown").replaceAll("%timeleft",
+						msg.broadcast(plugin.config.getString("message.countdown").replaceAll("%timeleft",
 								String.valueOf(timeleft)));
 						for (String s : players) {
 							Player p = Bukkit.getPlayer(s);
@@ -222,7 +222,7 @@ public class Jackpot {
 		Player player = Bukkit.getPlayer(winner);
 		EconomyResponse r = Main.econ.depositPlayer(player, jackpot);
 		if (r.transactionSuccess()) {
-			msg.brdcst(plugin.config.getString("message.jackpot.win").replaceAll("%player", player.getName())
+			msg.broadcast(plugin.config.getString("message.jackpot.win").replaceAll("%player", player.getName())
 					.replaceAll("%bet", String.valueOf(winningBet))
 					.replaceAll("%chance", String.valueOf(winningChance))
 					.replaceAll("%jackpot", String.valueOf(jackpot)));

@@ -19,7 +19,7 @@ public class Messages {
         player.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
     }
 
-    public void brdcst(String message) {
+    public void broadcast(String message) {
         Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', message));
     }
 }
