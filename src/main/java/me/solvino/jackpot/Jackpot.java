@@ -485,8 +485,8 @@ public class Jackpot {
 
 	public void saveSigns() {
 		for (String key : signLocation.keySet()) {
-			plugin.sconfig.set("signs." + key, signLocation.get(key));
-			plugin.savesc();
+			plugin.signConfig.set("signs." + key, signLocation.get(key));
+			plugin.saveSignFile();
 		}
 	}
 
@@ -494,14 +494,14 @@ public class Jackpot {
 	 * Sign keys must match the names updateSigns checks: player1..player5, bet, total and timer.
 	 */
 	public void loadSigns() {
-		ArrayList<String> player1 = (ArrayList<String>) plugin.sconfig.getStringList("signs.player1");
-		ArrayList<String> player2 = (ArrayList<String>) plugin.sconfig.getStringList("signs.player2");
-		ArrayList<String> player3 = (ArrayList<String>) plugin.sconfig.getStringList("signs.player3");
-		ArrayList<String> player4 = (ArrayList<String>) plugin.sconfig.getStringList("signs.player4");
-		ArrayList<String> player5 = (ArrayList<String>) plugin.sconfig.getStringList("signs.player5");
-		ArrayList<String> bet = (ArrayList<String>) plugin.sconfig.getStringList("signs.bet");
-		ArrayList<String> total = (ArrayList<String>) plugin.sconfig.getStringList("signs.total");
-		ArrayList<String> timer = (ArrayList<String>) plugin.sconfig.getStringList("signs.timer");
+		ArrayList<String> player1 = (ArrayList<String>) plugin.signConfig.getStringList("signs.player1");
+		ArrayList<String> player2 = (ArrayList<String>) plugin.signConfig.getStringList("signs.player2");
+		ArrayList<String> player3 = (ArrayList<String>) plugin.signConfig.getStringList("signs.player3");
+		ArrayList<String> player4 = (ArrayList<String>) plugin.signConfig.getStringList("signs.player4");
+		ArrayList<String> player5 = (ArrayList<String>) plugin.signConfig.getStringList("signs.player5");
+		ArrayList<String> bet = (ArrayList<String>) plugin.signConfig.getStringList("signs.bet");
+		ArrayList<String> total = (ArrayList<String>) plugin.signConfig.getStringList("signs.total");
+		ArrayList<String> timer = (ArrayList<String>) plugin.signConfig.getStringList("signs.timer");
 
 		signLocation.put("player1", player1);
 		signLocation.put("player2", player2);

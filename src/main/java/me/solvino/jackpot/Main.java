@@ -21,10 +21,10 @@ public class Main extends JavaPlugin {
         return main;
     }
 
-    File configurationConfig;
+    File configFile;
     public FileConfiguration config;
-    File signConfig;
-    public FileConfiguration sconfig;
+    File signFile;
+    public FileConfiguration signConfig;
 
     Jackpot jackpot;
     public static Economy econ;
@@ -41,15 +41,15 @@ public class Main extends JavaPlugin {
             getServer().getPluginManager().disablePlugin(this);
             return;
         }
-        configurationConfig = new File(getDataFolder(), "config.yml");
+        configFile = new File(getDataFolder(), "config.yml");
         // loadConfiguration gives an empty configuration when the file is absent, so both configs
         // are usable before anything is written.
-        config = YamlConfiguration.loadConfiguration(configurationConfig);
-        signConfig = new File(getDataFolder(), "signs.yml");
-        sconfig = YamlConfiguration.loadConfiguration(signConfig);
+        config = YamlConfiguration.loadConfiguration(configFile);
+        signFile = new File(getDataFolder(), "signs.yml");
+        signConfig = YamlConfiguration.loadConfiguration(signFile);
         // Defaults are written only on first run. An existing config.yml is left as the admin
         // edited it, even if keys are missing.
-        if (!configurationConfig.exists()) {
+        if (!configFile.exists()) {
             loadConfig();
         }
         Bukkit.getPluginManager().registerEvents(new PlayerListener(), this);
@@ -87,20 +87,20 @@ public class Main extends JavaPlugin {
     /**
      * Save failures are printed and swallowed, so callers carry on as if the write had succeeded.
      */
-    public void savec() {
+    public void saveConfigFile() {
         try {
-            config.save(configurationConfig);
+            config.save(configFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Same as savec, but for signs.yml.
+     * Same as saveConfigFile, but for signs.yml.
      */
-    public void savesc() {
+    public void saveSignFile() {
         try {
-            sconfig.save(signConfig);
+            signConfig.save(signFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,10 +178,10 @@ public class Main extends JavaPlugin {
         config.addDefault("jackpot.sound.win", "ENTITY_FIREWORK_TWINKLE");
         config.addDefault("jackpot.sound.lose", "ENTITY_WOLF_DEATH");
         config.options().copyDefaults(true);
-        savec();
-        // sconfig has no defaults added, so this save writes whatever signs.yml already held,
+        saveConfigFile();
+        // signConfig has no defaults added, so this save writes whatever signs.yml already held,
         // which is nothing on first run.
-        sconfig.options().copyDefaults(true);
-        savesc();
+        signConfig.options().copyDefaults(true);
+        saveSignFile();
     }
 }
