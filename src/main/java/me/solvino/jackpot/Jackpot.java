@@ -52,7 +52,7 @@ public class Jackpot {
 		currentTimeleft = countdown;
 		this.minbet = minbet;
 		this.maxbet = maxbet;
-		jackpot = (double) 0;
+		jackpot = 0.0;
 		playerCount = 0;
 
 		// Each of these starts a loop that reschedules itself forever, so constructing a second
@@ -123,11 +123,7 @@ public class Jackpot {
 	public void jackpotCountdown(final int countdown) {
 		// With nobody in, the round waits in one-second steps with no ticking; the timer starts
 		// only once the first bet lands.
-		boolean run = false;
 		if (playerCount > 0) {
-			run = true;
-		}
-		if (run) {
 			Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 				public void run() {
 					int timeleft = countdown;
@@ -162,11 +158,10 @@ public class Jackpot {
 							// add entries for each player weighted by their share of the pot
 							for (String key : playerBets.keySet()) {
 								double bet = playerBets.get(key);
-								Double d = bet / jackpot;
 								// Each bettor gets floor(share * 100) extra entries. Example: bets
 								// 30 and 70 in a pot of 100 give 30 and 70 entries; bets 1 and 2
 								// give 33 and 66, since the fractions are dropped.
-								int rolls = (int) (d.doubleValue() * 100);
+								int rolls = (int) (bet / jackpot * 100);
 								for (int i = 0; i < rolls; i++) {
 									players.add(key);
 								}
@@ -191,11 +186,10 @@ public class Jackpot {
 							// base value.
 							playerBets.clear();
 							players.clear();
-							jackpot = (double) 0;
+							jackpot = 0.0;
 							playerCount = 0;
 							rolling = false;
 							currentTimeleft = basecountdown;
-							players.clear();
 							jackpotCountdown(basecountdown);
 							return;
 						} else {
@@ -205,10 +199,9 @@ public class Jackpot {
 				}
 			}, 20L);
 		} else {
-			final int timeleft = basecountdown;
 			Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 				public void run() {
-					jackpotCountdown(timeleft);
+					jackpotCountdown(basecountdown);
 				}
 			}, 20L);
 		}
@@ -237,8 +230,7 @@ public class Jackpot {
 	 */
 	public int randInt(int min, int max) {
 		Random rand = new Random();
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	/**
@@ -449,8 +441,7 @@ public class Jackpot {
 		double y = Double.parseDouble(location.split(":")[2]);
 		double z = Double.parseDouble(location.split(":")[3]);
 		World world = Bukkit.getWorld(location.split(":")[0]);
-		Location loc = new Location(world, x, y, z);
-		return loc;
+		return new Location(world, x, y, z);
 	}
 
 	/**
